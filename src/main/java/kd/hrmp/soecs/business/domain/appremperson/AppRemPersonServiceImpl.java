@@ -198,7 +198,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         appRemPersonDO.set("status", "C");
         appRemPersonDO.set("age", 0);
         this.REPOSITORY.saveOne(appRemPersonDO);
-        LOG.info("AppRemPersonService.saveOrUpdateByEmployee not have appremperson, employeeId:{}, apprempersonId", employee.getLong("id"), appRemPersonId);
+        LOG.info("AppRemPersonService.saveOrUpdateByEmployee not have appremperson, employeeId:{}, apprempersonId:{}", employee.getLong("id"), appRemPersonId);
         return appRemPersonId;
     }
 
