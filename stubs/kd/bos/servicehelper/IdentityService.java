@@ -11,7 +11,7 @@ public class IdentityService {
 
     public static Map<String, Object> validIdentityCardNo(Long countryId, String number, String identityNo) {
         Map<String, Object> result = new HashMap<>();
-        result.put("isSuccess", identityNo != null && identityNo.matches("\\d{17}[0-9Xx]")
+        result.put("isSuccess", identityNo.matches("\\d{17}[0-9Xx]")
             && Character.toUpperCase(identityNo.charAt(17)) == checkCharacter(identityNo));
         return result;
     }
