@@ -4,10 +4,10 @@
  */
 package kd.bos.servicehelper;
 
-import kd.hr.hbp.business.servicehelper.HRPIPersonService;
-
 import java.util.List;
 import java.util.Map;
+
+import kd.hr.hbp.business.servicehelper.HRPIPersonService;
 
 public class DispatchServiceHelper {
 
