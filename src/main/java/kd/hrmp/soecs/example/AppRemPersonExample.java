@@ -15,6 +15,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.soecs.business.application.external.AppRemExternalService;
 import kd.hrmp.soecs.business.domain.appremperson.AppRemPersonServiceImpl;
 
+import org.apache.commons.lang3.tuple.Pair;
+
 public class AppRemPersonExample {
 
     private static final DynamicObjectType PERSON_TYPE = new DynamicObjectType("id", "name", "number", "phone", "cardno", "cardtype");
@@ -112,8 +114,8 @@ public class AppRemPersonExample {
         System.out.println("7. queryOneWithIdCard 11010519491231002X: " + describe(personService.queryOneWithIdCard("11010519491231002X")));
         System.out.println("7. queryOne " + liId + ": " + describe(personService.queryOne(liId)));
 
-        System.out.println("8. queryWithIsExistInnerPerson Zhang San: " + personService.queryWithIsExistInnerPerson("Zhang San", "13800000001").getLeft()
-            + " " + describe(personService.queryWithIsExistInnerPerson("Zhang San", "13800000001").getRight()));
+        Pair<Boolean, DynamicObject> zhangSan = personService.queryWithIsExistInnerPerson("Zhang San", "13800000001");
+        System.out.println("8. queryWithIsExistInnerPerson Zhang San: " + zhangSan.getLeft() + " " + describe(zhangSan.getRight()));
         System.out.println("8. queryWithIsExistInnerPerson Li Si, class 1090: " + personService.queryWithIsExistInnerPerson("Li Si", "13800000002").getLeft());
     }
 }
