@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's data entity: values by property name of its type. A dotted
  * path walks references; a reference may hold an object or only its id, and ".id" reads the id
- * either way.
+ * either way. Setting a property that the type lacks throws, as the host does.
  */
 package kd.bos.dataentity.entity;
 
@@ -40,6 +40,9 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        if (!containsProperty(name)) {
+            throw new IllegalArgumentException("no property " + name + " in the object's type");
+        }
         values.put(name, value);
     }
 

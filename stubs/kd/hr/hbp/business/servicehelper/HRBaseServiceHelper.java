@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host platform's entity service: an in-memory store per entity, rows kept in
- * the order first saved. Reads hand out copies, so a change lasts only once it is saved; the
- * selected fields are not narrowed. An entity's empty object takes its type from the schema
- * "<entity>.fields" on the class path, one property name a line.
+ * the order first saved. Reads hand out copies, so a change lasts only once it is saved; a read
+ * that names its fields hands out only those (the part before a dot), and saving such an object
+ * writes only those. An entity's empty object takes its type from the schema "<entity>.fields" on
+ * the class path, one property name a line.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -47,23 +48,29 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
-        return query(filters);
+        String[] names = Arrays.stream(selectProperties.split(",")).map(p -> p.trim().split("\\.")[0]).distinct().toArray(String[]::new);
+        return Arrays.stream(query(filters)).map(row -> {
+            DynamicObject part = new DynamicObject(new DynamicObjectType(names));
+            Arrays.stream(names).forEach(name -> part.set(name, row.get(name)));
+            return part;
+        }).toArray(DynamicObject[]::new);
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter filter) {
-        return loadDynamicObject(new QFilter[]{filter});
+        DynamicObject[] rows = query(selectProperties, new QFilter[]{filter});
+        return rows.length == 0 ? null : rows[0];
     }
 
     public DynamicObject queryOne(Object id) {
-        return queryOne("id", new QFilter("id", "=", id));
+        return loadDynamicObject(new QFilter[]{new QFilter("id", "=", id)});
     }
 
     public DynamicObject queryOriginalOne(String selectProperties, Object id) {
-        return queryOne(id);
+        return queryOne(selectProperties, new QFilter("id", "=", id));
     }
 
     public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
-        return query(filters);
+        return query(selectProperties, filters);
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {
@@ -75,12 +82,19 @@ public class HRBaseServiceHelper {
         return query(filters);
     }
 
-    /** Stores a copy under the object's id, giving it a new id first when it has none. */
+    /**
+     * Stores a copy under the object's id, giving it a new id first when it has none; over a
+     * stored row it writes only the object's own properties.
+     */
     public DynamicObject saveOne(DynamicObject object) {
         if (object.getLong("id") == 0L) {
             object.set("id", ORM.create().genLongId(entityName));
         }
-        rows().put(object.getLong("id"), object.copy());
+        DynamicObject copy = object.copy();
+        DynamicObject stored = rows().putIfAbsent(object.getLong("id"), copy);
+        if (stored != null) {
+            object.getDynamicObjectType().getProperties().forEach(p -> stored.set(p.getName(), copy.get(p.getName())));
+        }
         return object;
     }
 

@@ -107,15 +107,16 @@ public class AppRemExternalService {
                 boolean result = (boolean) data.getOrDefault("result", true);
                 if (!result && (data.get("checkhr") instanceof List)) {
                     List<Map<String, Object>> checkHrList = (List<Map<String, Object>>) data.get("checkhr");
-                    // Only the first repeated record of each failing check is examined.
-                    Map<String, Object> checkHrMap = checkHrList.get(0);
-                    String empNumber = (String) checkHrMap.get("repeatnumber");
-                    DynamicObject[] employeesForAddOuterByEmpNum = getEmployeesForAddOuterByEmpNum(empNumber);
-                    // A duplicate reported by the service is confirmed only when its employee
-                    // number finds rows here; the loop keeps going after a match, so every entry
-                    // is still looked up.
-                    if (HRArrayUtils.isNotEmpty(employeesForAddOuterByEmpNum)) {
-                        isExist = true;
+                    // Every repeated record of each failing check is examined.
+                    for (Map<String, Object> checkHrMap : checkHrList) {
+                        String empNumber = (String) checkHrMap.get("repeatnumber");
+                        DynamicObject[] employeesForAddOuterByEmpNum = getEmployeesForAddOuterByEmpNum(empNumber);
+                        // A duplicate reported by the service is confirmed only when its employee
+                        // number finds rows here; the loop keeps going after a match, so every entry
+                        // is still looked up.
+                        if (HRArrayUtils.isNotEmpty(employeesForAddOuterByEmpNum)) {
+                            isExist = true;
+                        }
                     }
                 }
             }

@@ -175,7 +175,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         long employeeId = employeeDO.getLong("id");
         // If a library record already links this employee, only its name and number are refreshed
         // and its existing id is returned.
-        DynamicObject dynamicObject = this.REPOSITORY.queryOne("id,name", new QFilter("employee", "=", employeeId));
+        DynamicObject dynamicObject = this.REPOSITORY.queryOne("id,name,number", new QFilter("employee", "=", employeeId));
         if (Objects.nonNull(dynamicObject)) {
             LOG.info("AppRemPersonService.saveOrUpdateByEmployee already have appremperson, employeeId:{},oldName:{},newName:{}", employee.getLong("id"), dynamicObject.getString("name"), employeeDO.getString("person.name"));
             dynamicObject.set("name", employeeDO.getString("person.name"));
@@ -224,7 +224,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
             return new ArrayList<>(0);
         }
         List<Long> idCollect = Arrays.stream(employeeDOs).map(employeeDO -> employeeDO.getLong("id")).collect(Collectors.toList());
-        DynamicObject[] dynamicObjects = this.REPOSITORY.query("id,name,employee", new QFilter[]{new QFilter("employee", "in", idCollect)});
+        DynamicObject[] dynamicObjects = this.REPOSITORY.query("id,name,number,employee", new QFilter[]{new QFilter("employee", "in", idCollect)});
         // Indexes existing library records by employee id; when several records point to one
         // employee, the first returned is kept and the others are left unchanged.
         Map<Long, DynamicObject> existDynMap = Arrays.stream(dynamicObjects).collect(Collectors.toMap(appremPersonDO -> appremPersonDO.getLong("employee.id"), appremPersonDO -> appremPersonDO, (existValue, newValue) -> existValue));

@@ -31,6 +31,9 @@ class AppRemExternalServiceTest {
         seedEmployee(201L, "X201", "Chen Yi", "13700000201", "card-201", 1010L);
         assertTrue(service.checkPersonInfo("card-201", null, null));
         assertTrue(service.checkPersonInfo(null, "Chen Yi", "13700000201"));
+        seedEmployee(207L, "X207", "Chen Qi", "13700000207", "card-207", 1090L);
+        seedEmployee(208L, "X208", "Chen Qi", "13700000208", "card-207", 1010L);
+        assertTrue(service.checkPersonInfo("card-207", null, null));
     }
 
     @Test
