@@ -49,8 +49,9 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         String[] names = Arrays.stream(selectProperties.split(",")).map(p -> p.trim().split("\\.")[0]).distinct().toArray(String[]::new);
+        DynamicObjectType type = new DynamicObjectType(names);
         return Arrays.stream(query(filters)).map(row -> {
-            DynamicObject part = new DynamicObject(new DynamicObjectType(names));
+            DynamicObject part = new DynamicObject(type);
             Arrays.stream(names).forEach(name -> part.set(name, row.get(name)));
             return part;
         }).toArray(DynamicObject[]::new);
