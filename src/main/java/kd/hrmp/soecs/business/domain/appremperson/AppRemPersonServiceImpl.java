@@ -175,15 +175,15 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         long employeeId = employeeDO.getLong("id");
         // If a library record already links this employee, only its name and number are refreshed
         // and its existing id is returned.
-        DynamicObject dynamicObject = this.REPOSITORY.queryOne("id,name,number", new QFilter("employee", "=", employeeId));
+        DynamicObject dynamicObject = REPOSITORY.queryOne("id,name,number", new QFilter("employee", "=", employeeId));
         if (Objects.nonNull(dynamicObject)) {
             LOG.info("AppRemPersonService.saveOrUpdateByEmployee already have appremperson, employeeId:{},oldName:{},newName:{}", employee.getLong("id"), dynamicObject.getString("name"), employeeDO.getString("person.name"));
             dynamicObject.set("name", employeeDO.getString("person.name"));
             dynamicObject.set("number", employeeDO.getString("person.number"));
-            this.REPOSITORY.saveOne(dynamicObject);
+            REPOSITORY.saveOne(dynamicObject);
             return dynamicObject.getLong("id");
         }
-        DynamicObject appRemPersonDO = this.REPOSITORY.generateEmptyDynamicObject();
+        DynamicObject appRemPersonDO = REPOSITORY.generateEmptyDynamicObject();
         // The id is generated before saving so it can be returned directly, without reading the
         // save result.
         long appRemPersonId = ORM.create().genLongId(REPOSITORY.getEntityName());
@@ -197,7 +197,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         appRemPersonDO.set("enable", "1");
         appRemPersonDO.set("status", "C");
         appRemPersonDO.set("age", 0);
-        this.REPOSITORY.saveOne(appRemPersonDO);
+        REPOSITORY.saveOne(appRemPersonDO);
         LOG.info("AppRemPersonService.saveOrUpdateByEmployee not have appremperson, employeeId:{}, apprempersonId:{}", employee.getLong("id"), appRemPersonId);
         return appRemPersonId;
     }
@@ -224,7 +224,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
             return new ArrayList<>(0);
         }
         List<Long> idCollect = Arrays.stream(employeeDOs).map(employeeDO -> employeeDO.getLong("id")).collect(Collectors.toList());
-        DynamicObject[] dynamicObjects = this.REPOSITORY.query("id,name,number,employee", new QFilter[]{new QFilter("employee", "in", idCollect)});
+        DynamicObject[] dynamicObjects = REPOSITORY.query("id,name,number,employee", new QFilter[]{new QFilter("employee", "in", idCollect)});
         // Indexes existing library records by employee id; when several records point to one
         // employee, the first returned is kept and the others are left unchanged.
         Map<Long, DynamicObject> existDynMap = Arrays.stream(dynamicObjects).collect(Collectors.toMap(appremPersonDO -> appremPersonDO.getLong("employee.id"), appremPersonDO -> appremPersonDO, (existValue, newValue) -> existValue));
@@ -256,7 +256,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         if(!CollectionUtils.isEmpty(saveDyn)){
             // New and updated records go through a single save call, and the returned ids are read
             // from the objects save returns.
-            DynamicObject[] savedDyn = (DynamicObject[]) this.REPOSITORY.save(saveDyn.toArray(new DynamicObject[0]));
+            DynamicObject[] savedDyn = (DynamicObject[]) REPOSITORY.save(saveDyn.toArray(new DynamicObject[0]));
             if(!HRArrayUtils.isEmpty(savedDyn)){
                 return Arrays.stream(savedDyn).map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
             }
