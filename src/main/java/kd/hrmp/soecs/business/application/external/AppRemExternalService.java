@@ -141,8 +141,7 @@ public class AppRemExternalService {
         // The employee-number, common version/status and status-period filters are passed together
         // to one query.
         QFilter[] filters = {idFilter, getCommonFilter(), labrelstatusprdFilter};
-        DynamicObject[] employees = HRPI_EMPLOYEE_HELPER.query(filters);
-        return employees;
+        return HRPI_EMPLOYEE_HELPER.query(filters);
     }
 
 

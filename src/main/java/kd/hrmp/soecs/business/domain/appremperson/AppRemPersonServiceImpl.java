@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -284,8 +283,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
         // When several records share the id card, the one with the latest modifytime is returned.
         // For example, of two records modified on different days, saveOrUpdate updates the later
         // one.
-        Optional<DynamicObject> modifytimeDy = Arrays.stream(dynamicObjects).max(Comparator.comparing(dy -> dy.getDate("modifytime")));
-        return modifytimeDy.orElse(null);
+        return Arrays.stream(dynamicObjects).max(Comparator.comparing(dy -> dy.getDate("modifytime"))).orElse(null);
     }
 
     @Override
@@ -315,7 +313,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
             List<Map<String, Object>> list = (List) data.get("data");
             // Only the first entry carrying an hrpi_empentrel key is used; without one, the flag
             // stays false.
-            Map<String, Object> hrpiEmpentrel = (Map<String, Object>) list.stream().filter((rs) -> rs.containsKey("hrpi_empentrel")).findFirst().orElseGet(() -> Maps.newHashMapWithExpectedSize(8));
+            Map<String, Object> hrpiEmpentrel = list.stream().filter((rs) -> rs.containsKey("hrpi_empentrel")).findFirst().orElseGet(() -> Maps.newHashMapWithExpectedSize(8));
             if (!hrpiEmpentrel.isEmpty()) {
                 Map<String, Object> hrpiEmpentrelMap = (Map) hrpiEmpentrel.get("hrpi_empentrel");
                 Long labrelstatusclsId = (Long) hrpiEmpentrelMap.get("laborrelstatus_labrelstatuscls_id");
