@@ -135,12 +135,12 @@ public class AppRemExternalService {
         if (HRStringUtils.isEmpty(empNum)) {
             return null;
         }
-        QFilter idFilter = new QFilter("empnumber", "=", empNum);
+        QFilter empNumberFilter = new QFilter("empnumber", "=", empNum);
         QFilter labrelstatusprdFilter = new QFilter("laborrelstatus.labrelstatusprd.id", "in", LABRELSTATUSPRD_ONDUTY_IDS);
 
         // The employee-number, common version/status and status-period filters are passed together
         // to one query.
-        QFilter[] filters = {idFilter, getCommonFilter(), labrelstatusprdFilter};
+        QFilter[] filters = {empNumberFilter, getCommonFilter(), labrelstatusprdFilter};
         return HRPI_EMPLOYEE_HELPER.query(filters);
     }
 

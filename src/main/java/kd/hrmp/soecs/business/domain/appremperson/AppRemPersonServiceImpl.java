@@ -55,7 +55,7 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
      * Id list that isExistEmployee checks against the labor-relation status class id returned by
      * the hrpi service.
      */
-    private static final List<Long> LABRELSTATUSPRD_ONDUTY_IDS = Lists.newArrayList(1010L, 1020L, 1030L);
+    private static final List<Long> LABRELSTATUSCLS_ONDUTY_IDS = Lists.newArrayList(1010L, 1020L, 1030L);
 
     @Override
     public Long saveOrUpdate(DynamicObject dynamicObject) {
@@ -320,8 +320,8 @@ public class AppRemPersonServiceImpl implements AppRemPersonService {
                 LOG.info("AppRemPersonService.isExistEmployee labrelstatusclsId:{}", labrelstatusclsId);
 
                 // flag becomes true only when the returned class id is in
-                // LABRELSTATUSPRD_ONDUTY_IDS; a null id is not contained and gives false.
-                if (LABRELSTATUSPRD_ONDUTY_IDS.contains(labrelstatusclsId)) {
+                // LABRELSTATUSCLS_ONDUTY_IDS; a null id is not contained and gives false.
+                if (LABRELSTATUSCLS_ONDUTY_IDS.contains(labrelstatusclsId)) {
                     flag = true;
                 }
             }
